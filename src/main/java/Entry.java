@@ -1,0 +1,13 @@
+/**
+ * The input entry and its mark.
+ */
+public class Entry extends Window {
+
+   public Mark mark = new Mark();
+   public boolean busy;
+   public int phase;
+
+   public Entry() {
+      ByteCodeSwitcher.moveAll(this, this.mark);
+   }
+}

@@ -1,0 +1,5 @@
+/**
+ * A window that owns others.
+ */
+public class Group extends Window {
+}

@@ -1,0 +1,7 @@
+/**
+ * The scene records the step shown.
+ */
+public class Scene {
+
+   public int step;
+}

@@ -1,0 +1,5 @@
+/**
+ * Something handed to the core to show.
+ */
+public class Ticket extends Window {
+}

@@ -1,0 +1,15 @@
+import java.util.Vector;
+
+/**
+ * A widget of the screen: its bounds, its parent and its children, and whether it is shown.
+ */
+public class Window {
+
+   public short x;
+   public short y;
+   public short width;
+   public short height;
+   public Window parent;
+   public Vector children = new Vector();
+   public boolean shown;
+}
