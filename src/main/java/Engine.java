@@ -250,19 +250,20 @@ public class Engine {
    }
 
    /**
-    * The paths of the current roll: the current cell's choice cells forward, and back too when
-    * both is set, those that stay on the board. The first is selected and shown on path.
+    * The paths of the current roll, each from the current cell to its destination: the current
+    * cell's choice cells forward, and back too when both is set and the roll is not 0, those that
+    * stay on the board. The first is selected and shown on path.
     */
    public static void playOut(Frame frame, Surface surface, Label label, boolean both, Path path) {
       int roll = frame.cells[frame.current].choice;
       Vector spans = new Vector();
 
-      for (int way = 1; way >= (both ? -1 : 1); way -= 2) {
+      for (int way = 1; way >= (both && roll > 0 ? -1 : 1); way -= 2) {
          int end = frame.current + way * roll;
-         if (roll > 0 && end >= 0 && end < frame.cellCount) {
-            Span span = new Span(roll);
+         if (end >= 0 && end < frame.cellCount) {
+            Span span = new Span(roll + 1);
 
-            for (int i = 1; i <= roll; ++i) {
+            for (int i = 0; i <= roll; ++i) {
                span.add((short) (frame.current + way * i));
             }
 
