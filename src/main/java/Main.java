@@ -131,7 +131,7 @@ public final class Main {
       Frame frame = Engine.frame;
       Canvas2 event = ByteCodeSwitcher.getTopEvent();
       StringBuilder out = new StringBuilder();
-      out.append("time " + Engine.app.core.clock.time + " step " + script.index + " type " + Engine.engineOf(script).type + " done " + script.done + " stage " + Engine.stage);
+      out.append("time " + Engine.app.core.clock.time + " script kind " + script.kind + " step " + script.index + " type " + Engine.engineOf(script).type + " done " + script.done + " stage " + Engine.stage);
       out.append("\n  board: current " + frame.current + " player " + frame.player + " round " + frame.round + (Engine.ended ? " ended" : "") + " cells");
 
       for (int i = 0; i < frame.cellCount; ++i) {
