@@ -8,6 +8,6 @@ public class Entry extends Window {
    public int phase;
 
    public Entry() {
-      ByteCodeSwitcher.moveAll(this, this.mark);
+      this.adopt(this.mark);
    }
 }

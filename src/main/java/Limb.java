@@ -12,12 +12,7 @@ public class Limb extends Window {
    public Handler resource;
 
    public Limb() {
-      Window[] parts = {this.body, this.left, this.right, this.center, this.joint};
-
-      for (int i = 0; i < parts.length; ++i) {
-         ByteCodeSwitcher.moveAll(this, parts[i]);
-      }
-
+      this.adopt(this.body, this.left, this.right, this.center, this.joint);
       Engine.app.core.clock.attach(this.joint);
    }
 }

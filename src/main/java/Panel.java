@@ -9,6 +9,6 @@ public class Panel extends Window {
    public Vector items = new Vector();
 
    public Panel() {
-      ByteCodeSwitcher.moveAll(this, this.content);
+      this.adopt(this.content);
    }
 }

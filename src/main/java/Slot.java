@@ -15,10 +15,6 @@ public class Slot extends Window {
    public Timer timer = new Timer();
 
    public Slot() {
-      Window[] owners = {this.tile, this.header, this.footer, this.rig.first, this.rig.second, this.unit, this.entry, this.banner, this.timer};
-
-      for (int i = 0; i < owners.length; ++i) {
-         ByteCodeSwitcher.moveAll(this, owners[i]);
-      }
+      this.adopt(this.tile, this.header, this.footer, this.rig.first, this.rig.second, this.unit, this.entry, this.banner, this.timer);
    }
 }

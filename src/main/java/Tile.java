@@ -6,7 +6,6 @@ public class Tile extends Window {
    public Path path = new Path();
 
    public Tile() {
-      ByteCodeSwitcher.moveAll(this, new Label());
-      ByteCodeSwitcher.moveAll(this, new Deck(Engine.frame.cellCount));
+      this.adopt(new Label(), new Deck(Engine.frame.cellCount));
    }
 }

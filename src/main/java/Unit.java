@@ -16,12 +16,7 @@ public class Unit extends Window {
    public Track track;
 
    public Unit() {
-      Window[] parts = {this.front, this.back, this.body, this.caption, this.hand, this.footer, this.limbs[0], this.limbs[1], this.limbs[2]};
-
-      for (int i = 0; i < parts.length; ++i) {
-         ByteCodeSwitcher.moveAll(this, parts[i]);
-      }
-
+      this.adopt(this.front, this.back, this.body, this.caption, this.hand, this.footer, this.limbs[0], this.limbs[1], this.limbs[2]);
       Engine.app.core.clock.attach(this.hand);
    }
 

@@ -12,4 +12,13 @@ public class Window {
    public Window parent;
    public Vector children = new Vector();
    public boolean shown;
+
+   /**
+    * Makes each of children a child of this window.
+    */
+   void adopt(Window... children) {
+      for (Window child : children) {
+         ByteCodeSwitcher.moveAll(this, child);
+      }
+   }
 }
