@@ -26,7 +26,7 @@ public final class Main {
             if (!command(state, words)) {
                return;
             }
-         } catch (RuntimeException e) {
+         } catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
             System.out.println("usage: tick MS | key CODE | hit X Y | release X Y | event CODE PARAM | slot N | back | quit");
          }
       }
