@@ -66,8 +66,7 @@ public class ByteCodeSwitcher {
          return false;
       }
 
-      script.done = false;
-      start(step, script);
+      setSlot(step, script);
       return true;
    }
 
@@ -288,7 +287,7 @@ public class ByteCodeSwitcher {
 
    // What the display sinks are handed is kept on the core.
 
-   private static void keep(Object... handed) {
+   static void keep(Object... handed) {
       for (int i = 0; i < handed.length; ++i) {
          Engine.app.core.sent.addElement(handed[i]);
       }

@@ -155,7 +155,7 @@ public class Engine {
    }
 
    public static void submit(Ticket ticket) {
-      app.core.sent.addElement(ticket);
+      ByteCodeSwitcher.keep(ticket);
    }
 
    public static void setBounds(short x, short y, short width, short height, Window window) {
