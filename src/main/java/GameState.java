@@ -221,12 +221,12 @@ public final class GameState extends Stroke {
    }
 
    /**
-    * On a ready frame the handler must exist and have a buy URI. The same holds for the track's
-    * bank when the track is armed and loaded.
+    * Only a command frame or a ready frame can proceed. On a ready frame the handler must exist and
+    * have a buy URI. The same holds for the track's bank when the track is armed and loaded.
     */
    public final boolean canProceed() {
-      boolean ready = true;
       Frame frame = Engine.frame;
+      boolean ready = Engine.isCommandFrame(frame);
 
       if (Engine.isFrameReady(frame)) {
          Handler handler = this.handler;

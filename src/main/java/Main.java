@@ -13,7 +13,7 @@ public final class Main {
    public static void main(String[] args) throws IOException {
       GameState state = open(args.length > 0 ? Integer.parseInt(args[0]) : 0, args.length > 1 ? Integer.parseInt(args[1]) : 0);
       if (state.status != 6) {
-         System.out.println("can't proceed: the next round's handler or the bank's has no buy URI");
+         System.out.println("can't proceed: not a command or ready frame, or the next round's handler or the bank's has no buy URI");
          return;
       }
 

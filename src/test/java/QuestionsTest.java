@@ -17,6 +17,7 @@ public class QuestionsTest {
       assertNull(state.handler);
       assertFalse(state.canProceed());
       assertEquals(5, state.status);
+      assertEquals(5, Main.open(1, 0).status); // neither a command nor a ready frame
 
       state = Main.open(0, 0);
       Track track = Engine.frame.track;
