@@ -125,7 +125,7 @@ public final class GameState extends Stroke {
          ByteCodeSwitcher.flushBuffer();
 
          for (int i = 1; i >= 0; --i) {
-            ByteCodeSwitcher.moveAll(null, (Window) ByteCodeSwitcher.select(i, tile));
+            ByteCodeSwitcher.moveAll(null, ByteCodeSwitcher.select(i, tile));
          }
 
          slot.tile = null;
@@ -317,7 +317,7 @@ public final class GameState extends Stroke {
 
       // Only indices whose low four bits are zero are handled here. Others go straight to the base
       // class.
-      if ((byte)(index >> 0 & 15) == 0) {
+      if ((index & 15) == 0) {
          if (action == -118) {
             // Action -118 consumes the message but is not counted as handled here.
             Engine.readShorts(Engine.messageAt(index));
@@ -385,7 +385,7 @@ public final class GameState extends Stroke {
                         // location packs x in the high 16 bits and y in the low 16 bits. The
                         // offsetX terms cancel, leaving offsetX = originX + x - 120 in short
                         // arithmetic, so originX 10 and x 200 give 90.
-                        Engine.offsetX = (short) ((short) (label.originX + (short) (location >> 16)) - (short) (Engine.offsetX + 120) + Engine.offsetX);
+                        Engine.offsetX += (short) (label.originX + (short) (location >> 16)) - (short) (Engine.offsetX + 120);
                         // Likewise offsetY ends up as originY + y - 153, so originY 20 and y 180
                         // give 47.
                         Engine.offsetY += (short) (label.originY + (short) (location & 0xffff)) - (short) (Engine.offsetY + 153);
@@ -701,7 +701,7 @@ public final class GameState extends Stroke {
                      if (Engine.isFrameReady(frame)) {
                         int index = ByteCodeSwitcher.getFrameSlot(Engine.frame);
                         if ((ByteCodeSwitcher.isFlag(index) || index == 1) && (!ByteCodeSwitcher.isFrameFlagged(frame) || frame.mode == 1)) {
-                           Engine.submit((Ticket) surface);
+                           Engine.submit(surface);
                            ByteCodeSwitcher.scheduleEvent(21, 65536, true);
                         }
                      }
@@ -792,7 +792,7 @@ public final class GameState extends Stroke {
                         }
 
                         cell2.used[letter] = true;
-                        ByteCodeSwitcher.setOwner(cell, cellIndex, (Group) slot.timer);
+                        ByteCodeSwitcher.setOwner(cell, cellIndex, slot.timer);
                         ByteCodeSwitcher.assignRow(cell, deck.rows[cellIndex]);
                         ByteCodeSwitcher.applyFlag(false, deck.overlay);
                      }
@@ -964,7 +964,7 @@ public final class GameState extends Stroke {
                      Engine.setOverlayShown(false, Engine.getOverlay());
                      if (track.needsLoad) {
                         Bank bank = banks[slotIndex];
-                        byte[] data = (byte[]) ByteCodeSwitcher.entryAt(0, bank.handler.data);
+                        byte[] data = ByteCodeSwitcher.entryAt(0, bank.handler.data);
                         bank.readPos = bank.position;
                         track.group = bank.group;
                         track.offset = bank.position;
@@ -1012,7 +1012,7 @@ public final class GameState extends Stroke {
                         for (byte i = 0; i < count; ++i) {
                            // Each position swaps with a random one at or after it, and order is
                            // swapped in step so it keeps naming each span's original slot.
-                           short pos = Engine.randomBetween((short) i, (short) (count - 1));
+                           short pos = Engine.randomBetween(i, (short) (count - 1));
                            if (pos != i) {
                               Span swapSpan = spans[i];
                               spans[i] = spans[pos];
