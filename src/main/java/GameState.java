@@ -335,10 +335,10 @@ public final class GameState extends Stroke {
 
             if (Engine.isRunning(script)) {
                Engine engine = Engine.engineOf(script);
-               byte b;
+               byte stepResult;
 
                if (engine.type != 27) {
-                  b = 2;
+                  stepResult = 2;
                } else {
                   Frame frame = Engine.frame;
                   Tile tile = Engine.slotOf(Engine.currentState()).tile;
@@ -351,9 +351,9 @@ public final class GameState extends Stroke {
                   byte result = 2;
 
                   if (!blocked) {
-                     short sq = label.hitTest(location);
+                     short hitCell = label.hitTest(location);
 
-                     if (sq != -1) {
+                     if (hitCell != -1) {
                         int queueSize = frame.queueSize;
                         int spanCount = frame.spanCount;
 
@@ -361,7 +361,7 @@ public final class GameState extends Stroke {
                         // element does not match the hit.
                         for (int i = 0; i < spanCount; ++i) {
                            Span span = ByteCodeSwitcher.getFirst(frame);
-                           if (Engine.elementAt(Engine.lengthOf(span) - 1, span) == sq) {
+                           if (Engine.elementAt(Engine.lengthOf(span) - 1, span) == hitCell) {
                               found = true;
                               break;
                            }
@@ -394,13 +394,13 @@ public final class GameState extends Stroke {
                      }
                   }
 
-                  b = result;
+                  stepResult = result;
                }
 
                // A result of 1 marks the script done and 2 means not handled. Any other value is
                // handled without finishing.
-               script.done = script.done || b == 1;
-               stepHandled = b != 2;
+               script.done = script.done || stepResult == 1;
+               stepHandled = stepResult != 2;
             }
 
             handled = stepHandled;
@@ -432,25 +432,25 @@ public final class GameState extends Stroke {
          // param packs a cell number in the thousands digit and a value in the last three digits,
          // so 3045 gives cell index 2 and value 45. A thousands digit of 0 gives -1 and is
          // rejected below.
-         int i = param % 10000 / 1000 - 1;
-         short j = (short)(param % 1000);
+         int cellIndex = param % 10000 / 1000 - 1;
+         short value = (short)(param % 1000);
          frame = Engine.frame;
          Move move = frame.move;
 
-         if (i >= 0 && i < frame.cellCount && j < ByteCodeSwitcher.getCode(move)) {
-            int index1 = frame.current;
-            Cell cell = frame.cells[i];
-            boolean isCurrent = i == index1;
+         if (cellIndex >= 0 && cellIndex < frame.cellCount && value < ByteCodeSwitcher.getCode(move)) {
+            int current = frame.current;
+            Cell cell = frame.cells[cellIndex];
+            boolean isCurrent = cellIndex == current;
             boolean waiting = script.index == 4;
 
             // Cells other than the current one always update. The current one updates only while
             // the script waits at step 4, which then reruns step 4.
             if (!isCurrent || waiting) {
-               ByteCodeSwitcher.renderInterpolated(j, j, Engine.getCellSpan(j, frame), cell);
+               ByteCodeSwitcher.renderInterpolated(value, value, Engine.getCellSpan(value, frame), cell);
                cell.shown = cell.value;
                cell.shownOffset = cell.offset;
                cell.choice = 0;
-               Engine.animate(cell, i, 2, 938, (Surface) ByteCodeSwitcher.select(1, Engine.slotOf(Engine.currentState()).tile));
+               Engine.animate(cell, cellIndex, 2, 938, (Surface) ByteCodeSwitcher.select(1, Engine.slotOf(Engine.currentState()).tile));
                if (isCurrent && waiting) {
                   ByteCodeSwitcher.clearFrameFlags(frame);
                   ByteCodeSwitcher.setSlot(4, script);
@@ -470,28 +470,28 @@ public final class GameState extends Stroke {
       } else if (event == 18) {
          frame = Engine.frame;
          if (script.index == 8) {
-            int b = 6;
+            int step = 6;
             // At step 8, choices 0, 1 and 2 lead to steps 6, 7 and 8, and other values lead to 6.
             int choice = frame.track.choice;
             if (choice == 1) {
-               b = 7;
+               step = 7;
             } else if (choice == 2) {
-               b = 8;
+               step = 8;
             }
 
-            ByteCodeSwitcher.setIndex(b, script);
+            ByteCodeSwitcher.setIndex(step, script);
          }
 
       } else if (event == 19) {
          frame = Engine.frame;
          if (script.index == 8) {
-            int b = 6;
+            int step = 6;
             // At step 8, choice 0 leads to step 7 and every other choice leads to step 6.
             if (frame.track.choice == 0) {
-               b = 7;
+               step = 7;
             }
 
-            ByteCodeSwitcher.setIndex(b, script);
+            ByteCodeSwitcher.setIndex(step, script);
          }
 
       } else if (event == 20) {
@@ -594,8 +594,8 @@ public final class GameState extends Stroke {
                      result = 1;
                   } else {
                      Scene scene = ByteCodeSwitcher.getScene();
-                     int code = frame.ticks;
-                     boolean flag = frame.longCycle;
+                     int ticks = frame.ticks;
+                     boolean longCycle = frame.longCycle;
                      int index = Engine.stepIndexOf(Engine.frame);
                      frame.stepIndex = index;
                      // The events and the scene change play only when the step index changes, not
@@ -604,9 +604,9 @@ public final class GameState extends Stroke {
                         engine.value = index;
                         // Long cycles wrap every 4000 ticks and others every 2000, so 3000 ticks
                         // gives 3000 or 1000.
-                        int cycleIndex = flag?code % 4000:code % 2000;
-                        int mode = flag?20:19;
-                        Engine.playEvent(mode, 65536, cycleIndex, false, event);
+                        int cycleIndex = longCycle?ticks % 4000:ticks % 2000;
+                        int cycleEvent = longCycle?20:19;
+                        Engine.playEvent(cycleEvent, 65536, cycleIndex, false, event);
                         Engine.playEvent(13, 65536, 0, true, event);
                         Engine.showScene(index, scene);
                      }
@@ -776,22 +776,21 @@ public final class GameState extends Stroke {
                   Frame frame = Engine.frame;
                   Slot slot = Engine.slotOf(Engine.currentState());
                   Deck deck = (Deck) ByteCodeSwitcher.select(1, slot.tile);
-                  // While triggered, waits for event 17 to stop, then records the letter and
+                  // While triggered, waits for event 17 to stop, then records the player and
                   // assigns the row once.
                   if (engine.triggered) {
                      if (!Engine.isEventRunning(17, ByteCodeSwitcher.getTopEvent())) {
                         engine.triggered = false;
                         Cell cell = frame.cells[frame.current];
                         int cellIndex = frame.current;
-                        int letter = ByteCodeSwitcher.playerIndex(frame);
-                        Cell cell2 = frame.cells[frame.current];
-                        // left drops only the first time a letter is used on this cell, so repeat
+                        int player = ByteCodeSwitcher.playerIndex(frame);
+                        // left drops only the first time the player uses this cell, so repeat
                         // uses are not counted twice.
-                        if (!cell2.used[letter]) {
-                           --cell2.left;
+                        if (!cell.used[player]) {
+                           --cell.left;
                         }
 
-                        cell2.used[letter] = true;
+                        cell.used[player] = true;
                         ByteCodeSwitcher.setOwner(cell, cellIndex, slot.timer);
                         ByteCodeSwitcher.assignRow(cell, deck.rows[cellIndex]);
                         ByteCodeSwitcher.applyFlag(false, deck.overlay);
@@ -813,24 +812,24 @@ public final class GameState extends Stroke {
                         jokerCount = 0;
                      }
 
-                     int deckIndex = ByteCodeSwitcher.playerIndex(frame);
-                     int textColorId = 116;
+                     int player = ByteCodeSwitcher.playerIndex(frame);
+                     int textId = 116;
                      if (jokerCount == 0) {
-                        textColorId = 117;
+                        textId = 117;
                      }
 
                      Panel panel = Engine.loadPanel(163860);
                      Span title = (Span) ByteCodeSwitcher.itemAt(115, panel);
-                     Span colorSpan = (Span) ByteCodeSwitcher.itemAt(textColorId, panel);
+                     Span textItem = (Span) ByteCodeSwitcher.itemAt(textId, panel);
                      Span countSpan = new Span(jokerCount, 5);
-                     Span text = new Span(colorSpan, 5);
+                     Span text = new Span(textItem, 5);
                      if (jokerCount != 0) {
                         ByteCodeSwitcher.copyVec(text, 0, countSpan);
                      }
 
                      Mark mark = inputEntry.mark;
                      Engine.configure(1, (short) 96, mark);
-                     Engine.setColumn(deckIndex, mark);
+                     Engine.setColumn(player, mark);
                      ByteCodeSwitcher.setAll(true, inputEntry);
                      ByteCodeSwitcher.setTitle(title, mark);
                      Engine.setText(text, mark);
@@ -841,7 +840,7 @@ public final class GameState extends Stroke {
                      }
 
                      Engine.layout(inputEntry);
-                     Window window = Engine.createWindow(panel, 118 + deckIndex);
+                     Window window = Engine.createWindow(panel, 118 + player);
                      ByteCodeSwitcher.attach(inputEntry.mark, window);
                      short windowHeight = window.height;
                      short padding = mark.padding;
@@ -954,16 +953,16 @@ public final class GameState extends Stroke {
                   Bank[] banks = Engine.getBanks();
                   Unit unit = Engine.getUnit();
                   Frame frame = Engine.frame;
-                  int slotIndex = ByteCodeSwitcher.playerIndex(frame);
+                  int player = ByteCodeSwitcher.playerIndex(frame);
                   Track track = frame.track;
 
                   // The bank load runs once per start. When a load is needed, it waits until the
                   // slot's bank is ready.
-                  if (!Engine.bankStarted && (!track.needsLoad || ByteCodeSwitcher.getSlotBank(slotIndex, banks))) {
+                  if (!Engine.bankStarted && (!track.needsLoad || ByteCodeSwitcher.getSlotBank(player, banks))) {
                      Engine.bankStarted = true;
                      Engine.setOverlayShown(false, Engine.getOverlay());
                      if (track.needsLoad) {
-                        Bank bank = banks[slotIndex];
+                        Bank bank = banks[player];
                         byte[] data = ByteCodeSwitcher.entryAt(0, bank.handler.data);
                         bank.readPos = bank.position;
                         track.group = bank.group;
