@@ -343,10 +343,9 @@ public final class GameState extends Stroke {
                   Frame frame = Engine.frame;
                   Tile tile = Engine.slotOf(Engine.currentState()).tile;
                   Label label = (Label) ByteCodeSwitcher.select(0, tile);
-                  Frame current = Engine.frame;
                   // Hits are ignored when the current cell is code 23, the stage is 1 or the game
                   // has ended.
-                  boolean blocked = ByteCodeSwitcher.isCode23(current.cells[current.current]) || Engine.stage == 1 || Engine.ended;
+                  boolean blocked = ByteCodeSwitcher.isCode23(frame.cells[frame.current]) || Engine.stage == 1 || Engine.ended;
                   boolean found = false;
                   byte result = 2;
 
@@ -681,11 +680,10 @@ public final class GameState extends Stroke {
                   Surface surface = (Surface) ByteCodeSwitcher.select(1, tile);
                   int time = Engine.elapsed();
                   Path path = tile.path;
-                  int now = Engine.elapsed();
                   boolean late = false;
 
                   // Past 1126 the vars are set, which lets the step finish later.
-                  if (now > 1126) {
+                  if (time > 1126) {
                      Label label = (Label) ByteCodeSwitcher.select(0, tile);
                      ByteCodeSwitcher.setVars(cell.value, frame, label, path);
                      late = true;
